@@ -27,8 +27,8 @@ public class OctodoLauncher {
         System.out.println("== " + activity.getSupportActionBar().getTitle() + " ==");
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
         for (int i = 0; i < tabs.getTabCount(); i++) {
-            System.out.println((tabs.getTabAt(i).isSelected() ? "[" : " ") + tabs.getTabAt(i).getText()
-                    + (tabs.getTabAt(i).isSelected() ? "]" : " "));
+            TabLayout.Tab tab = tabs.getTabAt(i);
+            System.out.println((tab.isSelected() ? "> " : "  ") + tab.getText());
         }
         ListView list = activity.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.container + ":" + tabs.getSelectedTabPosition())
