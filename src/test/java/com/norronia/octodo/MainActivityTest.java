@@ -80,7 +80,7 @@ public class MainActivityTest {
     @Test
     public void tapOnATitleUpdatesItsTitleAndFlags() {
         add("Read", 0);
-        row(0, "Read").findViewById(R.id.todo_title).performClick();
+        row("Read").findViewById(R.id.todo_title).performClick();
         idle();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.update_todo), shadowOf(dialog).getTitle().toString());
@@ -98,7 +98,7 @@ public class MainActivityTest {
     @Test
     public void completeDeletesTheRowAndSaysSo() {
         add("Pay rent");
-        complete(0, "Pay rent");
+        complete("Pay rent");
         assertEquals(asList(), listed(0));
         assertEquals("Todo completed: Pay rent", snackbarText());
     }
@@ -106,7 +106,7 @@ public class MainActivityTest {
     @Test
     public void undoRestoresTheTodoWithItsFlags() {
         add("Pay rent", 0, 1);
-        complete(0, "Pay rent");
+        complete("Pay rent");
         activity.findViewById(R.id.snackbar_action).performClick();
         idle();
         assertEquals(asList("Pay rent"), listed(1));
@@ -177,9 +177,9 @@ public class MainActivityTest {
         confirm(openAdd(), title, choices);
     }
 
-    private void complete(int tab, String title) {
+    private void complete(String title) {
         // The row's button stands beside the title.
-        ((ViewGroup) row(tab, title)).getChildAt(1).performClick();
+        ((ViewGroup) row(title)).getChildAt(1).performClick();
         idle();
     }
 
@@ -198,8 +198,9 @@ public class MainActivityTest {
         return titles;
     }
 
-    private View row(int position, String title) {
-        ListView listView = list(position);
+    /** The row of the title on the All page. */
+    private View row(String title) {
+        ListView listView = list(0);
         for (int i = 0; i < listView.getChildCount(); i++) {
             View row = listView.getChildAt(i);
             if (title.equals(((TextView) row.findViewById(R.id.todo_title)).getText().toString())) {
