@@ -266,6 +266,8 @@ public class MainActivity extends AppCompatActivity {
         };
 
         mViewPager = (ViewPager) findViewById(R.id.container);
+        // Drops the listeners of the last rebuild; setupWithViewPager below adds the tabs' own again.
+        mViewPager.clearOnPageChangeListeners();
         mViewPager.addOnPageChangeListener(mPageChangeListener);
         mViewPager.setAdapter(this.mSectionsPagerAdapter);
         // Restores the page that was showing before the adapter was replaced.
