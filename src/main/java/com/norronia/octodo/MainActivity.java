@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity {
         this.initiateTabs();
         mViewPager.setCurrentItem(this.currentTab);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity {
         View view2 = layoutInflater.inflate(R.layout.dialog, null);
 
         // Set edit view text
-        taskEditView = (EditText) view2.findViewById(R.id.todoEditText);
+        taskEditView = view2.findViewById(R.id.todoEditText);
         taskEditView.setText(todo.name);
 
         // Holds indices into properties: 0 means important and 1 means someday. The boxes checked
@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity {
     public void deleteTask(View view) {
         View parent = (View) view.getParent();
 
-        TextView todoTextView = (TextView) parent.findViewById(R.id.todo_title);
+        TextView todoTextView = parent.findViewById(R.id.todo_title);
         String todoText = String.valueOf(todoTextView.getText());
 
         SQLiteDatabase db = mTodoDbHelper.getWritableDatabase();
@@ -265,7 +265,7 @@ public class MainActivity extends AppCompatActivity {
             }
         };
 
-        mViewPager = (ViewPager) findViewById(R.id.container);
+        mViewPager = findViewById(R.id.container);
         // Drops the listeners of the last rebuild; setupWithViewPager below adds the tabs' own again.
         mViewPager.clearOnPageChangeListeners();
         mViewPager.addOnPageChangeListener(mPageChangeListener);
@@ -273,7 +273,7 @@ public class MainActivity extends AppCompatActivity {
         // Restores the page that was showing before the adapter was replaced.
         mViewPager.setCurrentItem(this.currentTab);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
         tabLayout.setupWithViewPager(mViewPager);
     }
 
@@ -325,7 +325,7 @@ public class MainActivity extends AppCompatActivity {
         LayoutInflater layoutInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.dialog, null);
 
-        taskEditView = (EditText) view.findViewById(R.id.todoEditText);
+        taskEditView = view.findViewById(R.id.todoEditText);
 
         final CharSequence importantText = context.getResources().getString(R.string.important);
         final CharSequence somedayText = context.getResources().getString(R.string.someday);
@@ -483,7 +483,7 @@ public class MainActivity extends AppCompatActivity {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View fragmentView = inflater.inflate(R.layout.fragment_main, container, false);
 
-            ListView listTodo = (ListView) fragmentView.findViewById(R.id.list_todo);
+            ListView listTodo = fragmentView.findViewById(R.id.list_todo);
             listTodo.setEmptyView(fragmentView.findViewById(R.id.emptyElement)); // show empty element when list is empty
 
             final Context context = getContext();
