@@ -88,8 +88,8 @@ public class MainActivity extends AppCompatActivity {
         taskEditView = view2.findViewById(R.id.todoEditText);
         taskEditView.setText(todo.name);
 
-        // Holds indices into properties: 0 means important and 1 means someday. The boxes checked
-        // at line 140 must start in the same state.
+        // Holds indices into properties: 0 means important and 1 means someday. The boxes in
+        // checkedProperties below must start in the same state.
         final ArrayList selectedProperties = new ArrayList();  // where we track the selected items
         if (todo.isImportant) { selectedProperties.add(0); }
         if (todo.isSomeday) { selectedProperties.add(1); }
