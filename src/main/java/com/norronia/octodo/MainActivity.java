@@ -391,7 +391,7 @@ public class MainActivity extends AppCompatActivity {
 
         // This must agree with the preselection above, or the checkboxes and the saved flags would
         // differ.
-        boolean[] checkedProperties = {(this.currentTab == 1) ? true : false, (this.currentTab == 2) ? true : false};
+        boolean[] checkedProperties = {this.currentTab == 1, this.currentTab == 2};
 
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.add_new_todo)
