@@ -82,10 +82,10 @@ public class MainActivity extends AppCompatActivity {
         final CharSequence[] properties = { importantText, somedayText };
 
         LayoutInflater layoutInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view2 = layoutInflater.inflate(R.layout.dialog, null);
+        View dialogView = layoutInflater.inflate(R.layout.dialog, null);
 
         // Set edit view text
-        taskEditView = view2.findViewById(R.id.todoEditText);
+        taskEditView = dialogView.findViewById(R.id.todoEditText);
         taskEditView.setText(todo.name);
 
         // Holds indices into properties: 0 means important and 1 means someday. The boxes in
@@ -153,7 +153,7 @@ public class MainActivity extends AppCompatActivity {
 
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.update_todo)
-                .setView(view2)
+                .setView(dialogView)
                 .setMultiChoiceItems(properties, checkedProperties, multiChoiceClickListener)
                 .setNegativeButton(R.string.cancel, null)
                 .setPositiveButton(R.string.update, onClickListener)
