@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity {
 
         this.mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
-        ViewPager.OnPageChangeListener mPageChangeListener = new ViewPager.OnPageChangeListener() {
+        ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float f, int i1) {
@@ -268,7 +268,7 @@ public class MainActivity extends AppCompatActivity {
         mViewPager = findViewById(R.id.container);
         // Drops the listeners of the last rebuild; setupWithViewPager below adds the tabs' own again.
         mViewPager.clearOnPageChangeListeners();
-        mViewPager.addOnPageChangeListener(mPageChangeListener);
+        mViewPager.addOnPageChangeListener(pageChangeListener);
         mViewPager.setAdapter(this.mSectionsPagerAdapter);
         // Restores the page that was showing before the adapter was replaced.
         mViewPager.setCurrentItem(this.currentTab);
@@ -285,8 +285,8 @@ public class MainActivity extends AppCompatActivity {
 
         ArrayList<Todo> todoList = new ArrayList<>();
 
-        TodoDbHelper mTodoDbHelper = new TodoDbHelper(context);
-        SQLiteDatabase db = mTodoDbHelper.getReadableDatabase();
+        TodoDbHelper todoDbHelper = new TodoDbHelper(context);
+        SQLiteDatabase db = todoDbHelper.getReadableDatabase();
         Cursor cursor = db.query("todoes",
                 new String[]{"_id", "title", "isimportant", "issomeday"},
                 null,
@@ -526,8 +526,8 @@ public class MainActivity extends AppCompatActivity {
 
             }
 
-            ArrayAdapter mAdapter = new ArrayAdapter<String>(context, R.layout.item_todo, R.id.todo_title, todoNameList);
-            listTodo.setAdapter(mAdapter);
+            ArrayAdapter adapter = new ArrayAdapter<String>(context, R.layout.item_todo, R.id.todo_title, todoNameList);
+            listTodo.setAdapter(adapter);
             return fragmentView;
         }
     }

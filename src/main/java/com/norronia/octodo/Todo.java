@@ -6,10 +6,10 @@ class Todo {
     public Boolean isImportant;
     public Boolean isSomeday;
 
-    public Todo(String mName, Boolean mIsImportant, Boolean mIsSomeday) {
+    public Todo(String name, Boolean isImportant, Boolean isSomeday) {
 
-        this.name = mName;
-        this.isImportant = mIsImportant;
-        this.isSomeday = mIsSomeday;
+        this.name = name;
+        this.isImportant = isImportant;
+        this.isSomeday = isSomeday;
     }
 }
